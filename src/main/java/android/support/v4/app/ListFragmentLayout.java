@@ -1,0 +1,26 @@
+package android.support.v4.app;
+
+import android.view.View;
+
+import ca.cyvivo.fantasyhockeydraft.R;
+
+/**
+ * Hack ListFragmentLayout.java allows ListFragment.java to take Custom layouts
+ * without throwing errors
+ */
+
+public class ListFragmentLayout {
+
+    /**
+     * Gives the views of a custom layout the internal ids ListFragment looks up
+     * (empty view, progress container and list container).
+     */
+
+    public static void setupIds(View mRoot) {
+        // All three views must exist in mRoot; findViewById returns null for a missing one, and
+        // setId then throws.
+        mRoot.findViewById(R.id.empty_id).setId(16711681);
+        mRoot.findViewById(R.id.progress_container_id).setId(16711682);
+        mRoot.findViewById(R.id.list_container_id).setId(16711683);
+    }
+}
