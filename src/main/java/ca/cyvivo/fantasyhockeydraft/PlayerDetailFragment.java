@@ -122,9 +122,9 @@ public class PlayerDetailFragment extends Fragment {
 		//playerTeam
 		((TextView) rootView.findViewById(R.id.textViewPlayersTeamBio)).setText(playerTeam);
 		//playerHeight
-		((TextView) rootView.findViewById(R.id.textViewPlayersWeightBio)).setText(playerHeight);
+		((TextView) rootView.findViewById(R.id.textViewPlayersHeightBio)).setText(playerHeight);
 		//playerWeight
-		((TextView) rootView.findViewById(R.id.textViewPlayersHeightBio)).setText(playerWeight == null ? " " : playerWeight.toString());
+		((TextView) rootView.findViewById(R.id.textViewPlayersWeightBio)).setText(playerWeight == null ? " " : playerWeight.toString());
 		//playerShoots
 		((TextView) rootView.findViewById(R.id.textViewPlayersShootsBio)).setText(playerShoots);
 		//playerBornMonth
