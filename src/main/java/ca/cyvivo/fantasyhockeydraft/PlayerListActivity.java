@@ -1,13 +1,19 @@
 package ca.cyvivo.fantasyhockeydraft;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
 
 import java.io.IOException;
 
 /**
  * The start: the ranked list of players. Tapping a player shows his details; back returns to the
- * list. The static fields hold the choices that PlayerListFragment and its adapter read.
+ * list. The options menu sets the choices that PlayerListFragment and its adapter read from the
+ * static fields, and shows the favorites lists.
  */
 public class PlayerListActivity extends FragmentActivity implements
 		PlayerListFragment.Callbacks {
@@ -58,7 +64,116 @@ public class PlayerListActivity extends FragmentActivity implements
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		// The fragment's list view exists once the activity has started
+		showRankedList();
+	}
+
+	/**
+	 * Leaves the favorites lists and recomputes the ranked list; the subtitle names the pool
+	 * statistic when exactly one is chosen.
+	 */
+	private void showRankedList() {
+		showFavorite = false;
+		showFavoriteGoaler = false;
+		String[] names = savedPlayerPosition == 7 ? POOL_STAT_GOALER : POOL_STAT;
+		boolean[] chosen = savedPlayerPosition == 7 ? savedPoolStatsGoaler : savedPoolStats;
+		int count = 0;
+		for (int i = 0; i < names.length; i++) {
+			if (chosen[i]) {
+				count++;
+				statsSubtitle = names[i];
+			}
+		}
+		if (count != 1) {
+			statsSubtitle = "";
+		}
+		getActionBar().setSubtitle(statsSubtitle);
 		listFragment.onDataSetChanged();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.player_list, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(item.getTitle());
+		switch (item.getItemId()) {
+		case R.id.action_pool_stats:
+			final boolean goalers = savedPlayerPosition == 7;
+			final boolean[] chosen = (goalers ? savedPoolStatsGoaler : savedPoolStats).clone();
+			builder.setMultiChoiceItems(goalers ? POOL_STAT_GOALER : POOL_STAT, chosen,
+					new DialogInterface.OnMultiChoiceClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+							chosen[which] = isChecked;
+						}
+					});
+			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (goalers) {
+						savedPoolStatsGoaler = chosen;
+					} else {
+						savedPoolStats = chosen;
+					}
+					showRankedList();
+				}
+			});
+			break;
+		case R.id.action_position:
+			builder.setSingleChoiceItems(R.array.player_positions, savedPlayerPosition,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							savedPlayerPosition = which;
+							dialog.dismiss();
+							showRankedList();
+						}
+					});
+			break;
+		case R.id.action_season:
+			builder.setSingleChoiceItems(R.array.sort_statistics, savedSortStats,
+					new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							savedSortStats = which;
+							dialog.dismiss();
+							showRankedList();
+						}
+					});
+			break;
+		case R.id.action_search:
+			final EditText searchText = new EditText(this);
+			searchText.setSingleLine();
+			searchText.setText(searchPlayer);
+			builder.setView(searchText);
+			builder.setPositiveButton("Search", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// An empty text clears the name filter
+					searchPlayer = searchText.getText().toString().trim();
+					if (showFavorite || showFavoriteGoaler) {
+						PlayerListFragment.updateCursorFavorites("");
+					} else {
+						showRankedList();
+					}
+				}
+			});
+			break;
+		case R.id.action_favorites:
+		case R.id.action_favorites_goalers:
+			showFavorite = item.getItemId() == R.id.action_favorites;
+			showFavoriteGoaler = !showFavorite;
+			PlayerListFragment.setCursorFavorites(showFavorite ? "Skaters" : "Goalers");
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		builder.create().show();
+		return true;
 	}
 
 	/**
