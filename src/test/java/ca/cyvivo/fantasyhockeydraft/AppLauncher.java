@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,8 +21,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        PlayerListActivity activity = Robolectric.setupActivity(PlayerListActivity.class);
-        PlayerListActivityTest.finishBackgroundWork();
+        PlayerListActivity activity = PlayerListActivityTest.startApp();
         for (String row : PlayerListActivityTest.rows()) {
             System.out.println(row);
         }

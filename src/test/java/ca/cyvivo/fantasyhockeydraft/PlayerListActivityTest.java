@@ -1,7 +1,7 @@
 package ca.cyvivo.fantasyhockeydraft;
 
 import android.database.Cursor;
-import android.os.AsyncTask;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,27 +35,26 @@ public class PlayerListActivityTest {
     private PlayerListActivity activity;
 
     @Before
-    public void start() throws Exception {
-        // Static choices outlive a test; each test begins from the app's defaults
+    public void setUp() {
+        activity = startApp();
+    }
+
+    /** Starts the app from its default choices (static fields outlive a test). */
+    static PlayerListActivity startApp() {
         PlayerListActivity.savedPoolStats = new boolean[PlayerListActivity.POOL_STAT.length];
         PlayerListActivity.savedPoolStats[2] = true;
         PlayerListActivity.savedPoolStatsGoaler = new boolean[] { true, false, false, false };
-        PlayerListActivity.statsSubtitle = "Points";
         PlayerListActivity.savedPlayerPosition = 0;
         PlayerListActivity.savedSortStats = 0;
         PlayerListActivity.searchPlayer = "";
         PlayerListActivity.showFavorite = false;
         PlayerListActivity.showFavoriteGoaler = false;
-        activity = Robolectric.setupActivity(PlayerListActivity.class);
-        finishBackgroundWork();
-    }
-
-    /** Waits for the fragment's AsyncTask (they run one after another), then runs what it posted. */
-    static void finishBackgroundWork() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(done);
-        done.get(10, TimeUnit.SECONDS);
+        // The fragment's AsyncTask recomputes the list in the calling thread, so that no layout pass
+        // runs while the static cursor it shares with the adapter is being replaced
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PlayerListActivity activity = Robolectric.setupActivity(PlayerListActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Each shown row as "name position team score". */
@@ -123,24 +122,29 @@ public class PlayerListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String isPicked(String name) {
-        Cursor c = PlayerListActivity.myDbHelper.getPlayersData(null, "Name = ?", new String[] { name },
-                null, null, null);
-        c.moveToFirst();
-        String picked = c.getString(c.getColumnIndex("isPicked"));
+    /** The first column of the first row of a query on the app's database file. */
+    static String sql(String query, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getFilesDir().getPath() + "NHLFantasyDraft20142015",
+                null, SQLiteDatabase.OPEN_READONLY);
+        Cursor c = db.rawQuery(query, args);
+        String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();
-        return picked;
+        db.close();
+        return value;
     }
 
     @Test
     public void swipingMarksPlayerPickedAndUndoBringsHimBack() {
         EnhancedListView list = PlayerListFragment.mListView;
+        String picked = "SELECT group_concat(isPicked) FROM (SELECT isPicked FROM NhlplayerStats"
+                + " WHERE Name = ? UNION ALL SELECT isPicked FROM NhlplayerStats2013 WHERE Name = ?)";
         swipe(list, 0, 40);
-        assertEquals("0", isPicked("Nils Aaberg"));
+        assertEquals("0,0", sql(picked, "Nils Aaberg", "Nils Aaberg"));
         assertEquals(12, list.getCount());
 
         swipe(list, 0, 200);
-        assertEquals("1", isPicked("Nils Aaberg"));
+        assertEquals("1,1", sql(picked, "Nils Aaberg", "Nils Aaberg"));
         assertEquals("Dmitri Volkov RW NYR 49", rows().get(0));
         assertEquals(11, list.getCount());
 
@@ -148,7 +152,7 @@ public class PlayerListActivityTest {
         assertEquals("Nils Aaberg is deleted!", ((TextView) popup.getChildAt(0)).getText().toString());
         ((Button) popup.getChildAt(1)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", isPicked("Nils Aaberg"));
+        assertEquals("0,0", sql(picked, "Nils Aaberg", "Nils Aaberg"));
         assertEquals("Nils Aaberg LW VAN 51", rows().get(0));
     }
 }
