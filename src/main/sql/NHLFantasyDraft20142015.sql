@@ -1,15 +1,10 @@
 -- The bundled database asset NHLFantasyDraft20142015: the build makes it from this text with sqlite3.
 -- Made-up players. A stat table row is one player's season; the app recomputes Overall.
 -- Each pool statistic has a raw column and a <stat>Norm column (the share of the best of its season).
--- NhlplayerStats holds the 2013-2014 season, NhlplayerStats2013 the 2012-2013 season, NhlGoalerStats both.
+-- NhlplayerStats holds the 2013-2014 season, NhlplayerStats2013 the 2012-2013 season, NhlGoalerStats both:
+-- the skaters' two seasons are computed together in NhlplayerStats, then the 2012-2013 rows move out.
 
 CREATE TABLE NhlplayerStats (_id INTEGER PRIMARY KEY, PlayerId TEXT, Name TEXT, Position TEXT, Team TEXT, Year TEXT,
-  Overall NUMERIC DEFAULT 0, Fav INTEGER DEFAULT 0, isPicked INTEGER DEFAULT 0,
-  GP INTEGER, G INTEGER, A INTEGER, Pts INTEGER, PlusMinus INTEGER, PIM INTEGER, Hits INTEGER, Bks INTEGER,
-  FW INTEGER, FL INTEGER, FOPct REAL, PPG INTEGER, PPA INTEGER, SHG INTEGER, SHA INTEGER, GW INTEGER, SOG INTEGER, Pct REAL,
-  GNorm REAL, ANorm REAL, PtsNorm REAL, PlusMinusNorm REAL, PIMNorm REAL, HitsNorm REAL, BksNorm REAL,
-  SOGNorm REAL, FOPctNorm REAL, PctNorm REAL);
-CREATE TABLE NhlplayerStats2013 (_id INTEGER PRIMARY KEY, PlayerId TEXT, Name TEXT, Position TEXT, Team TEXT, Year TEXT,
   Overall NUMERIC DEFAULT 0, Fav INTEGER DEFAULT 0, isPicked INTEGER DEFAULT 0,
   GP INTEGER, G INTEGER, A INTEGER, Pts INTEGER, PlusMinus INTEGER, PIM INTEGER, Hits INTEGER, Bks INTEGER,
   FW INTEGER, FL INTEGER, FOPct REAL, PPG INTEGER, PPA INTEGER, SHG INTEGER, SHA INTEGER, GW INTEGER, SOG INTEGER, Pct REAL,
@@ -40,7 +35,7 @@ INSERT INTO NhlplayerStats (PlayerId, Name, Position, Team, Year, GP, G, A, Plus
 ('nhl.com/ice/player/9000010', 'Ethan Moreau', 'D', 'OTT', '2013-2014', 68, 4, 34, 12, 78, 101, 150, 0, 0, 1, 5, 2, 1, 0, 118),
 ('nhl.com/ice/player/9000011', 'Karl Lindqvist', 'D', 'DET', '2013-2014', 62, 3, 14, -1, 37, 33, 122, 0, 0, 2, 1, 1, 1, 0, 117),
 ('nhl.com/ice/player/9000012', 'Jordan Pike', 'D', 'WPG', '2013-2014', 73, 9, 23, 24, 80, 111, 76, 0, 0, 4, 0, 1, 2, 3, 181);
-INSERT INTO NhlplayerStats2013 (PlayerId, Name, Position, Team, Year, GP, G, A, PlusMinus, PIM, Hits, Bks, FW, FL, PPG, PPA, SHG, SHA, GW, SOG) VALUES
+INSERT INTO NhlplayerStats (PlayerId, Name, Position, Team, Year, GP, G, A, PlusMinus, PIM, Hits, Bks, FW, FL, PPG, PPA, SHG, SHA, GW, SOG) VALUES
 ('nhl.com/ice/player/9000001', 'Marc Tremblay', 'C', 'MTL', '2012-2013', 46, 15, 10, 15, 89, 132, 13, 597, 484, 1, 3, 0, 0, 2, 233),
 ('nhl.com/ice/player/9000002', 'Owen Fairbanks', 'C', 'TOR', '2012-2013', 40, 4, 7, 21, 27, 167, 16, 686, 764, 0, 0, 0, 2, 1, 118),
 ('nhl.com/ice/player/9000003', 'Lukas Brandt', 'C', 'CGY', '2012-2013', 44, 13, 18, 8, 68, 61, 17, 934, 699, 3, 7, 1, 1, 0, 116),
@@ -56,32 +51,26 @@ INSERT INTO NhlplayerStats2013 (PlayerId, Name, Position, Team, Year, GP, G, A, 
 
 UPDATE NhlplayerStats SET Pts = G + A, Pct = ROUND(G * 1.0 / SOG, 3),
   FOPct = CASE WHEN FW + FL > 0 THEN ROUND(FW * 1.0 / (FW + FL), 3) ELSE 0 END;
--- Norm: the stat as a share of the best of the season (Plus Minus from the worst to the best)
-UPDATE NhlplayerStats SET GNorm = G * 1.0 / (SELECT MAX(G) FROM NhlplayerStats), ANorm = A * 1.0 / (SELECT MAX(A) FROM NhlplayerStats),
-  PtsNorm = Pts * 1.0 / (SELECT MAX(Pts) FROM NhlplayerStats), PIMNorm = PIM * 1.0 / (SELECT MAX(PIM) FROM NhlplayerStats),
-  PlusMinusNorm = (PlusMinus - (SELECT MIN(PlusMinus) FROM NhlplayerStats)) * 1.0
-    / ((SELECT MAX(PlusMinus) FROM NhlplayerStats) - (SELECT MIN(PlusMinus) FROM NhlplayerStats)),
-  HitsNorm = Hits * 1.0 / (SELECT MAX(Hits) FROM NhlplayerStats), BksNorm = Bks * 1.0 / (SELECT MAX(Bks) FROM NhlplayerStats),
-  SOGNorm = SOG * 1.0 / (SELECT MAX(SOG) FROM NhlplayerStats), FOPctNorm = FOPct / (SELECT MAX(FOPct) FROM NhlplayerStats),
-  PctNorm = Pct / (SELECT MAX(Pct) FROM NhlplayerStats);
-
-UPDATE NhlplayerStats2013 SET Pts = G + A, Pct = ROUND(G * 1.0 / SOG, 3),
-  FOPct = CASE WHEN FW + FL > 0 THEN ROUND(FW * 1.0 / (FW + FL), 3) ELSE 0 END;
--- Norm: the stat as a share of the best of the season (Plus Minus from the worst to the best)
-UPDATE NhlplayerStats2013 SET GNorm = G * 1.0 / (SELECT MAX(G) FROM NhlplayerStats2013), ANorm = A * 1.0 / (SELECT MAX(A) FROM NhlplayerStats2013),
-  PtsNorm = Pts * 1.0 / (SELECT MAX(Pts) FROM NhlplayerStats2013), PIMNorm = PIM * 1.0 / (SELECT MAX(PIM) FROM NhlplayerStats2013),
-  PlusMinusNorm = (PlusMinus - (SELECT MIN(PlusMinus) FROM NhlplayerStats2013)) * 1.0
-    / ((SELECT MAX(PlusMinus) FROM NhlplayerStats2013) - (SELECT MIN(PlusMinus) FROM NhlplayerStats2013)),
-  HitsNorm = Hits * 1.0 / (SELECT MAX(Hits) FROM NhlplayerStats2013), BksNorm = Bks * 1.0 / (SELECT MAX(Bks) FROM NhlplayerStats2013),
-  SOGNorm = SOG * 1.0 / (SELECT MAX(SOG) FROM NhlplayerStats2013), FOPctNorm = FOPct / (SELECT MAX(FOPct) FROM NhlplayerStats2013),
-  PctNorm = Pct / (SELECT MAX(Pct) FROM NhlplayerStats2013);
+-- Norm: the stat as a share of the best of its season (Plus Minus from the worst to the best)
+CREATE TEMP TABLE Best AS SELECT Year, MAX(G) G, MAX(A) A, MAX(Pts) Pts, MIN(PlusMinus) WorstPlusMinus,
+  MAX(PlusMinus) PlusMinus, MAX(PIM) PIM, MAX(Hits) Hits, MAX(Bks) Bks, MAX(SOG) SOG, MAX(FOPct) FOPct, MAX(Pct) Pct
+  FROM NhlplayerStats GROUP BY Year;
+UPDATE NhlplayerStats SET GNorm = NhlplayerStats.G * 1.0 / b.G, ANorm = NhlplayerStats.A * 1.0 / b.A,
+  PtsNorm = NhlplayerStats.Pts * 1.0 / b.Pts, PIMNorm = NhlplayerStats.PIM * 1.0 / b.PIM,
+  PlusMinusNorm = (NhlplayerStats.PlusMinus - b.WorstPlusMinus) * 1.0 / (b.PlusMinus - b.WorstPlusMinus),
+  HitsNorm = NhlplayerStats.Hits * 1.0 / b.Hits, BksNorm = NhlplayerStats.Bks * 1.0 / b.Bks,
+  SOGNorm = NhlplayerStats.SOG * 1.0 / b.SOG, FOPctNorm = NhlplayerStats.FOPct / b.FOPct,
+  PctNorm = NhlplayerStats.Pct / b.Pct
+  FROM Best b WHERE b.Year = NhlplayerStats.Year;
 
 INSERT INTO NhlplayerStatsDetails (PlayerId, Year, GP, G, A, Pts, PlusMinus, PIM, Hits, Bks, FW, FL, FO,
   PPG, PPA, SHG, SHA, GW, SOG, Pct)
   SELECT PlayerId, Year, GP, G, A, Pts, PlusMinus, PIM, Hits, Bks, FW, FL, FOPct, PPG, PPA, SHG, SHA, GW, SOG, Pct
-  FROM NhlplayerStats UNION ALL
-  SELECT PlayerId, Year, GP, G, A, Pts, PlusMinus, PIM, Hits, Bks, FW, FL, FOPct, PPG, PPA, SHG, SHA, GW, SOG, Pct
-  FROM NhlplayerStats2013 ORDER BY PlayerId, Year DESC;
+  FROM NhlplayerStats ORDER BY PlayerId, Year DESC;
+
+-- The stat tables are only updated, never inserted into, so the copy needs no key or defaults
+CREATE TABLE NhlplayerStats2013 AS SELECT * FROM NhlplayerStats WHERE Year = '2012-2013';
+DELETE FROM NhlplayerStats WHERE Year = '2012-2013';
 
 INSERT INTO NhlGoalerStats (PlayerId, Name, Position, Team, Year, GP, GS, W, L, OTL, MIN, GA, SA, SO) VALUES
 ('nhl.com/ice/player/9000021', 'Pierre Lavoie', 'G', 'MTL', '2013-2014', 63, 59, 32, 27, 0, 3514, 151, 1766, 0),
@@ -109,8 +98,8 @@ INSERT INTO NhlPlayersBio (PlayerId, Number, Height, Weight, Shoots, BornMonth, 
 
 UPDATE NhlGoalerStats SET GAA = ROUND(GA * 60.0 / MIN, 2), SV = SA - GA, SVP = ROUND((SA - GA) * 1.0 / SA, 3);
 -- GAA is better when lower, so its Norm is the season's best GAA over the goaler's
-UPDATE NhlGoalerStats SET
-  WNorm = W * 1.0 / (SELECT MAX(W) FROM NhlGoalerStats s WHERE s.Year = NhlGoalerStats.Year),
-  GAANorm = (SELECT MIN(GAA) FROM NhlGoalerStats s WHERE s.Year = NhlGoalerStats.Year) / GAA,
-  SVPNorm = SVP / (SELECT MAX(SVP) FROM NhlGoalerStats s WHERE s.Year = NhlGoalerStats.Year),
-  SONorm = SO * 1.0 / (SELECT MAX(SO) FROM NhlGoalerStats s WHERE s.Year = NhlGoalerStats.Year);
+CREATE TEMP TABLE BestGoaler AS SELECT Year, MAX(W) W, MIN(GAA) GAA, MAX(SVP) SVP, MAX(SO) SO
+  FROM NhlGoalerStats GROUP BY Year;
+UPDATE NhlGoalerStats SET WNorm = NhlGoalerStats.W * 1.0 / b.W, GAANorm = b.GAA / NhlGoalerStats.GAA,
+  SVPNorm = NhlGoalerStats.SVP / b.SVP, SONorm = NhlGoalerStats.SO * 1.0 / b.SO
+  FROM BestGoaler b WHERE b.Year = NhlGoalerStats.Year;

@@ -124,22 +124,18 @@ public class PlayerListActivity extends FragmentActivity implements
 			});
 			break;
 		case R.id.action_position:
-			builder.setSingleChoiceItems(R.array.player_positions, savedPlayerPosition,
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							savedPlayerPosition = which;
-							dialog.dismiss();
-							showRankedList();
-						}
-					});
-			break;
 		case R.id.action_season:
-			builder.setSingleChoiceItems(R.array.sort_statistics, savedSortStats,
+			final boolean position = item.getItemId() == R.id.action_position;
+			builder.setSingleChoiceItems(position ? R.array.player_positions
+					: R.array.sort_statistics, position ? savedPlayerPosition : savedSortStats,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							savedSortStats = which;
+							if (position) {
+								savedPlayerPosition = which;
+							} else {
+								savedSortStats = which;
+							}
 							dialog.dismiss();
 							showRankedList();
 						}
