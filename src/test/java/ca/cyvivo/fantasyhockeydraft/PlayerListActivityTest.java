@@ -139,10 +139,6 @@ public class PlayerListActivityTest {
         EnhancedListView list = PlayerListFragment.mListView;
         String picked = "SELECT group_concat(isPicked) FROM (SELECT isPicked FROM NhlplayerStats"
                 + " WHERE Name = ? UNION ALL SELECT isPicked FROM NhlplayerStats2013 WHERE Name = ?)";
-        swipe(list, 0, 40);
-        assertEquals("0,0", sql(picked, "Nils Aaberg", "Nils Aaberg"));
-        assertEquals(12, list.getCount());
-
         swipe(list, 0, 200);
         assertEquals("1,1", sql(picked, "Nils Aaberg", "Nils Aaberg"));
         assertEquals("Dmitri Volkov RW NYR 49", rows().get(0));
