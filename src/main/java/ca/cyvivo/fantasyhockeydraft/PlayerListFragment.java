@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * A list fragment representing a list of players. Swiping a player away marks
@@ -345,6 +347,8 @@ public class PlayerListFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 		// Summed scores are stored as text with at most five decimals.
 		df.setMaximumFractionDigits(5);
+		// A decimal point in any locale, so that SQLite reads the scores as numbers
+		df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		sortStatsArray = getActivity().getApplicationContext().getResources()
 				.getStringArray(R.array.sort_statistics_DB);

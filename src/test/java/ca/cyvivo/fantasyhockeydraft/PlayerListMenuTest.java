@@ -13,8 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 
 import static ca.cyvivo.fantasyhockeydraft.PlayerListActivityTest.rows;
@@ -88,6 +90,16 @@ public class PlayerListMenuTest {
         assertEquals(Arrays.asList("Nils Aaberg LW VAN 100", "Dmitri Volkov RW NYR 93",
                 "Lukas Brandt C CGY 82", "Tyler Hastings RW CHI 80"), rows().subList(0, 4));
         assertEquals("", String.valueOf(activity.getActionBar().getSubtitle()));
+        String firstScore = sql("SELECT Overall FROM NhlplayerStats WHERE Name = ?", "Nils Aaberg");
+
+        // A device set to German, whose formatter, as the fragment's class builds it, writes a
+        // decimal comma
+        Locale.setDefault(Locale.GERMANY);
+        PlayerListFragment.df = new DecimalFormat();
+        activity = PlayerListActivityTest.startApp();
+        choose(openMenu(R.id.action_pool_stats), 0, 1, 2);
+        assertEquals(firstScore, sql("SELECT Overall FROM NhlplayerStats WHERE Name = ?", "Nils Aaberg"));
+        assertEquals(Arrays.asList("Nils Aaberg LW VAN 100", "Dmitri Volkov RW NYR 93"), rows().subList(0, 2));
     }
 
     @Test
