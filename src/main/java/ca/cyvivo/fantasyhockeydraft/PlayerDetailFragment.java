@@ -102,6 +102,7 @@ public class PlayerDetailFragment extends Fragment {
 				playerBirthPlace = " ";
 				PlayerBornState = " ";
 			}
+			cursor.close();
 
 		}
 	}
@@ -164,10 +165,11 @@ public class PlayerDetailFragment extends Fragment {
 				// Scale it to the picture size for the screen density
 				Float densyInt = getResources().getDisplayMetrics().density;
 						
-				// The (int) casts truncate: at density 1.5 the sizes become 225 and 150 pixels.
+				// The (int) casts truncate: at density 1.5 the picture becomes 150 pixels wide and
+				// 225 high.
 				Drawable d = new BitmapDrawable(getResources(),
-						Bitmap.createScaledBitmap(bitmap, (int)(pictureHeight*densyInt),
-								(int)(pictureWidth*densyInt), true));
+						Bitmap.createScaledBitmap(bitmap, (int)(pictureWidth*densyInt),
+								(int)(pictureHeight*densyInt), true));
 
 				((ImageView) rootView.findViewById(R.id.imageViewPlayerPicture))
 						.setImageDrawable(d);

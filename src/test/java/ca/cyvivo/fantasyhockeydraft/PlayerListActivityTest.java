@@ -2,12 +2,15 @@ package ca.cyvivo.fantasyhockeydraft;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +98,12 @@ public class PlayerListActivityTest {
         assertEquals("Jul 1989 Moscow RUS", text(bio, R.id.textViewPlayersBornMonthBio) + " "
                 + text(bio, R.id.textViewPlayersBornYearBio) + " " + text(bio, R.id.textViewPlayerBornCityBio)
                 + " " + text(bio, R.id.textViewPlayersBornStateBio));
+        // The portrait is 100 by 150 density-independent pixels
+        Bitmap picture = ((BitmapDrawable) ((ImageView) bio.findViewById(R.id.imageViewPlayerPicture))
+                .getDrawable()).getBitmap();
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals((int) (100 * density) + "x" + (int) (150 * density),
+                picture.getWidth() + "x" + picture.getHeight());
         ListView seasons = activity.findViewById(R.id.listViewPlayerStatsBio);
         assertEquals(2, seasons.getChildCount());
         View last = seasons.getChildAt(0);
