@@ -41,6 +41,13 @@ public class PlayerListFragment extends ListFragment {
 	public static String selectionDB = "";
 	public static String sortAscDesc = "";
 	static DecimalFormat df = new DecimalFormat();
+	/**
+	 * The filter, sort and cursor that setCursor2 builds in the background, for onPostExecute to
+	 * show on the UI thread; a null cursor keeps the one shown.
+	 */
+	private static String newSelectionDB;
+	private static String newSortAscDesc;
+	private static Cursor newCursor;
 	static String[] sortArray;
 	static String[] sortGoalerArray;
 	static String[] sortStatsArrayHeader;
@@ -466,8 +473,10 @@ public class PlayerListFragment extends ListFragment {
 		final int sortStatsArrayPosition = PlayerListActivity.savedSortStats;
 		final int numberStats = PlayerListActivity.numberSavedStats;
 		final String searchPlayer = PlayerListActivity.searchPlayer;
+		// Built in locals, as the UI thread reads the static filter, sort and cursor meanwhile.
 		// Highest score first unless a single GAA sort overrides it below.
-		sortAscDesc = " DESC";
+		String sortAscDesc = " DESC";
+		Cursor cursor = null;
 
 		// Reset so the maximum covers only the players of this run.
 		PlayerListActivity.maxStatsBestPick = 0;
@@ -475,7 +484,7 @@ public class PlayerListFragment extends ListFragment {
 		float sumStats = 0;
 		String singleStat = "Pts";
 		// Select sort stats
-		selectionDB = sortStatsArray[sortStatsArrayPosition];
+		String selectionDB = sortStatsArray[sortStatsArrayPosition];
 		// whereDb keeps only the statistic filter, without the picked or name clauses, so the
 		// single-stat UPDATE also rewrites picked and non-matching rows in that set.
 		final String whereDb = sortStatsArray[sortStatsArrayPosition];
@@ -490,7 +499,7 @@ public class PlayerListFragment extends ListFragment {
 			}
 			Cursor playerRawData = PlayerListActivity.myDbHelper
 					.getGoalersData(null, selectionDB, null, null, null, null);
-			// When nothing matches, cursor and numberSavedStats keep their previous values.
+			// When nothing matches, the shown cursor and numberSavedStats stay.
 			final boolean playerRawDataFirst = playerRawData.moveToFirst();
 			if (playerRawDataFirst == true) {
 				final boolean savedPoolStatsDone[] = PlayerListActivity.savedPoolStatsGoaler;
@@ -561,6 +570,7 @@ public class PlayerListFragment extends ListFragment {
 									+ sortAscDesc);
 				}
 			}
+			playerRawData.close();
 		} else {
 			// Restrict the selection to the chosen skater positions
 			if (playerPosition == 1) {
@@ -680,7 +690,11 @@ public class PlayerListFragment extends ListFragment {
 				}
 
 			}
+			playerRawData.close();
 		}
+		newSelectionDB = selectionDB;
+		newSortAscDesc = sortAscDesc;
+		newCursor = cursor;
 	}
 
 	/**
@@ -726,6 +740,7 @@ public class PlayerListFragment extends ListFragment {
 			} while (cursor.moveToNext());
 			PlayerListActivity.myDbHelper.DBEndTransaction();
 		}
+		cursor.close();
 		cursor = PlayerListActivity.myDbHelper.getFavorites(null, whereDB
 				+ searchPlayer, null, null, null, "Overall " + sortAscDesc);
 		dataListAdapter.changeCursor(cursor);
@@ -749,9 +764,15 @@ public class PlayerListFragment extends ListFragment {
 
 			@Override
 			protected void onPostExecute(Void unused) {
-				// Runs on the UI thread after setCursor2 has finished, and shows the cursor it
-				// left in the static field.
+				// Runs on the UI thread after setCursor2 has finished, and shows what it built.
+				selectionDB = newSelectionDB;
+				sortAscDesc = newSortAscDesc;
+				if (newCursor != null) {
+					cursor = newCursor;
+				}
 				dataListAdapter.changeCursor(cursor);
+				// Back to the top of the new ranking, or the list keeps the old top player's row
+				mListView.setSelectionAfterHeaderView();
 
 			}
 		};

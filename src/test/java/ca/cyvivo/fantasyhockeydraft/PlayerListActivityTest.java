@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public class PlayerListActivityTest {
         PlayerListActivity.searchPlayer = "";
         PlayerListActivity.showFavorite = false;
         PlayerListActivity.showFavoriteGoaler = false;
-        // The fragment's AsyncTask recomputes the list in the calling thread, so that no layout pass
-        // runs while the static cursor it shares with the adapter is being replaced
+        // The fragment's AsyncTask recomputes the list in the calling thread, so the list is ready
+        // when the test goes on
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PlayerListActivity activity = Robolectric.setupActivity(PlayerListActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,5 +160,23 @@ public class PlayerListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0,0", sql(picked, "Nils Aaberg", "Nils Aaberg"));
         assertEquals("Nils Aaberg LW VAN 51", rows().get(0));
+    }
+
+    @Test
+    public void swipeWhileTheListIsRecomputedPicksTheShownPlayer() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        // The 2012-2013 season ranks Dmitri Volkov first
+        shadowOf(activity).clickMenuItem(R.id.action_season);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // The recomputation ends, but the UI thread has not shown its result yet
+        background.get(0).run();
+        assertEquals("Nils Aaberg LW VAN 51", rows().get(0));
+
+        swipe(PlayerListFragment.mListView, 0, 200);
+        assertEquals("1", sql("SELECT isPicked FROM NhlplayerStats WHERE Name = ?", "Nils Aaberg"));
+        assertEquals("0", sql("SELECT isPicked FROM NhlplayerStats WHERE Name = ?", "Dmitri Volkov"));
+        assertEquals("Dmitri Volkov RW NYR 38", rows().get(0));
     }
 }
