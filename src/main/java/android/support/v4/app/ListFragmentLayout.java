@@ -19,8 +19,8 @@ public class ListFragmentLayout {
     public static void setupIds(View mRoot) {
         // All three views must exist in mRoot; findViewById returns null for a missing one, and
         // setId then throws.
-        mRoot.findViewById(R.id.empty_id).setId(16711681);
-        mRoot.findViewById(R.id.progress_container_id).setId(16711682);
-        mRoot.findViewById(R.id.list_container_id).setId(16711683);
+        mRoot.findViewById(R.id.empty_id).setId(ListFragment.INTERNAL_EMPTY_ID);
+        mRoot.findViewById(R.id.progress_container_id).setId(ListFragment.INTERNAL_PROGRESS_CONTAINER_ID);
+        mRoot.findViewById(R.id.list_container_id).setId(ListFragment.INTERNAL_LIST_CONTAINER_ID);
     }
 }
