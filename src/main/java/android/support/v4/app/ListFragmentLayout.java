@@ -16,11 +16,11 @@ public class ListFragmentLayout {
      * (empty view, progress container and list container).
      */
 
-    public static void setupIds(View mRoot) {
-        // All three views must exist in mRoot; findViewById returns null for a missing one, and
+    public static void setupIds(View root) {
+        // All three views must exist in root; findViewById returns null for a missing one, and
         // setId then throws.
-        mRoot.findViewById(R.id.empty_id).setId(ListFragment.INTERNAL_EMPTY_ID);
-        mRoot.findViewById(R.id.progress_container_id).setId(ListFragment.INTERNAL_PROGRESS_CONTAINER_ID);
-        mRoot.findViewById(R.id.list_container_id).setId(ListFragment.INTERNAL_LIST_CONTAINER_ID);
+        root.findViewById(R.id.empty_id).setId(ListFragment.INTERNAL_EMPTY_ID);
+        root.findViewById(R.id.progress_container_id).setId(ListFragment.INTERNAL_PROGRESS_CONTAINER_ID);
+        root.findViewById(R.id.list_container_id).setId(ListFragment.INTERNAL_LIST_CONTAINER_ID);
     }
 }
