@@ -42,7 +42,7 @@ public class PlayerListFragment extends ListFragment {
 	public static String sortAscDesc = "";
 	static DecimalFormat df = new DecimalFormat();
 	/**
-	 * The filter, sort and cursor that setCursor2 builds in the background, for onPostExecute to
+	 * The filter, sort and cursor that setCursorBestPicks builds in the background, for onPostExecute to
 	 * show on the UI thread; a null cursor keeps the one shown.
 	 */
 	private static String newSelectionDB;
@@ -97,7 +97,7 @@ public class PlayerListFragment extends ListFragment {
 							.updateSQL("UPDATE NhlGoalerStats SET isPicked = \"1\""
 									+ "WHERE PlayerId = \"" + playerId + "\"");
 				} else {
-					// Skaters are marked in both stat tables because setCursor2 reads
+					// Skaters are marked in both stat tables because setCursorBestPicks reads
 					// NhlplayerStats or NhlplayerStats2013 depending on the chosen statistic
 					// filter.
 					PlayerListActivity.myDbHelper
@@ -466,7 +466,7 @@ public class PlayerListFragment extends ListFragment {
 	 * "<stat>Norm" columns. The highest sum is kept in maxStatsBestPick and in the
 	 * "max_player_stats" preference.
 	 */
-	public static void setCursor2() {
+	public static void setCursorBestPicks() {
 
 		final String sortColumn = "Overall";
 		final int playerPosition = PlayerListActivity.savedPlayerPosition;
@@ -753,7 +753,7 @@ public class PlayerListFragment extends ListFragment {
 
 			@Override
 			protected Void doInBackground(Void... unused) {
-				setCursor2();
+				setCursorBestPicks();
 
 				return null;
 			}
@@ -764,7 +764,7 @@ public class PlayerListFragment extends ListFragment {
 
 			@Override
 			protected void onPostExecute(Void unused) {
-				// Runs on the UI thread after setCursor2 has finished, and shows what it built.
+				// Runs on the UI thread after setCursorBestPicks has finished, and shows what it built.
 				selectionDB = newSelectionDB;
 				sortAscDesc = newSortAscDesc;
 				if (newCursor != null) {
