@@ -471,7 +471,6 @@ public class PlayerListFragment extends ListFragment {
 		final String sortColumn = "Overall";
 		final int playerPosition = PlayerListActivity.savedPlayerPosition;
 		final int sortStatsArrayPosition = PlayerListActivity.savedSortStats;
-		final int numberStats = PlayerListActivity.numberSavedStats;
 		final String searchPlayer = PlayerListActivity.searchPlayer;
 		// Built in locals, as the UI thread reads the static filter, sort and cursor meanwhile.
 		// Highest score first unless a single GAA sort overrides it below.
@@ -480,7 +479,7 @@ public class PlayerListFragment extends ListFragment {
 
 		// Reset so the maximum covers only the players of this run.
 		PlayerListActivity.maxStatsBestPick = 0;
-		int numberStats2 = 0;
+		int numberStats = 0;
 		float sumStats = 0;
 		String singleStat = "Pts";
 		// Select sort stats
@@ -500,21 +499,20 @@ public class PlayerListFragment extends ListFragment {
 			Cursor playerRawData = PlayerListActivity.myDbHelper
 					.getGoalersData(null, selectionDB, null, null, null, null);
 			// When nothing matches, the shown cursor and numberSavedStats stay.
-			final boolean playerRawDataFirst = playerRawData.moveToFirst();
-			if (playerRawDataFirst == true) {
+			if (playerRawData.moveToFirst()) {
 				final boolean savedPoolStatsDone[] = PlayerListActivity.savedPoolStatsGoaler;
 				String playerId;
 				// singleStat ends as the last selected stat. With no stat selected the count is 0,
 				// so the summing branch runs and every row gets Overall "0".
 				for (int poolStatsCount = 0; poolStatsCount < PlayerListActivity.POOL_STAT_GOALER.length; poolStatsCount++) {
 					if (savedPoolStatsDone[poolStatsCount]) {
-						numberStats2++;
+						numberStats++;
 						singleStat = poolStatsGoalerArray[poolStatsCount];
 					}
 				}
 
-				PlayerListActivity.numberSavedStats = numberStats2;
-				if (numberStats2 == 1) {
+				PlayerListActivity.numberSavedStats = numberStats;
+				if (numberStats == 1) {
 					// GAA alone sorts ascending; every other single stat sorts descending.
 					if (singleStat.equals("GAA")) {
 						sortAscDesc = " ASC";
@@ -602,20 +600,19 @@ public class PlayerListFragment extends ListFragment {
 			Cursor playerRawData = PlayerListActivity.myDbHelper
 					.getPlayersData(null, selectionDB, null, null, null, null);
 
-			final boolean playerRawDataFirst = playerRawData.moveToFirst();
-			if (playerRawDataFirst == true) {
+			if (playerRawData.moveToFirst()) {
 				final boolean savedPoolStatsDone[] = PlayerListActivity.savedPoolStats;
 				String playerId;
 				for (int poolStatsCount = 0; poolStatsCount < PlayerListActivity.POOL_STAT.length; poolStatsCount++) {
 					if (savedPoolStatsDone[poolStatsCount]) {
-						numberStats2++;
+						numberStats++;
 						singleStat = poolStatsArray[poolStatsCount];
 					}
 				}
 
-				PlayerListActivity.numberSavedStats = numberStats2;
+				PlayerListActivity.numberSavedStats = numberStats;
 
-				if (numberStats2 == 1) {
+				if (numberStats == 1) {
 					// Statistic filter index 0 uses NhlplayerStats, every other index
 					// NhlplayerStats2013.
 					if (sortStatsArrayPosition == 0) {
