@@ -251,7 +251,7 @@ public class PlayerListFragment extends ListFragment {
 													// given the rank the moved player left: moving rank
 													// 3 up makes him 2 and the row above 3.
 													cursor.moveToPosition(position - 1);
-													String playerIdTop = cursor
+													String playerIdAbove = cursor
 															.getString(cursor
 																	.getColumnIndex("PlayerId"));
 													favPos = favPos + 1;
@@ -262,7 +262,7 @@ public class PlayerListFragment extends ListFragment {
 																	+ favPos.toString()
 																	+ "\""
 																	+ "WHERE PlayerId = \""
-																	+ playerIdTop
+																	+ playerIdAbove
 																	+ "\"");
 													// Reloading through setCursorFavorites also
 													// renumbers the ranks and refreshes the adapter.
@@ -298,7 +298,7 @@ public class PlayerListFragment extends ListFragment {
 																	+ playerId
 																	+ "\"");
 													cursor.moveToPosition(position + 1);
-													String playerIdTop = cursor
+													String playerIdBelow = cursor
 															.getString(cursor
 																	.getColumnIndex("PlayerId"));
 													favPos = favPos - 1;
@@ -309,7 +309,7 @@ public class PlayerListFragment extends ListFragment {
 																	+ favPos.toString()
 																	+ "\""
 																	+ "WHERE PlayerId = \""
-																	+ playerIdTop
+																	+ playerIdBelow
 																	+ "\"");
 													if (PlayerListActivity.showFavorite == true) {
 														PlayerListFragment
