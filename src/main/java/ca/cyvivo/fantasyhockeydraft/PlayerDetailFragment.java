@@ -47,7 +47,7 @@ public class PlayerDetailFragment extends Fragment {
 	private String playerBornMonth;
 	private Integer playerBornYear;
 	private String playerBirthPlace;
-	private String PlayerBornState;
+	private String playerBornState;
 	
 	/**
 	 * Sizes in density-independent units, multiplied by the display density before scaling.
@@ -91,7 +91,7 @@ public class PlayerDetailFragment extends Fragment {
 			playerBornMonth = cursor.getString(cursor.getColumnIndex("BornMonth"));
 			playerBornYear = cursor.getInt(cursor.getColumnIndex("BornYear"));
 			playerBirthPlace = cursor.getString(cursor.getColumnIndex("BirthPlace"));
-			PlayerBornState = cursor.getString(cursor.getColumnIndex("BirthState"));
+			playerBornState = cursor.getString(cursor.getColumnIndex("BirthState"));
 			} else {
 				playerHeight = " ";
 				playerWeight = null;
@@ -100,7 +100,7 @@ public class PlayerDetailFragment extends Fragment {
 				playerBornMonth = " ";
 				playerBornYear = null;
 				playerBirthPlace = " ";
-				PlayerBornState = " ";
+				playerBornState = " ";
 			}
 			cursor.close();
 
@@ -134,8 +134,8 @@ public class PlayerDetailFragment extends Fragment {
 		((TextView) rootView.findViewById(R.id.textViewPlayersBornYearBio)).setText(playerBornYear == null ? " " : playerBornYear.toString());
 		//playerBirthPlace
 		((TextView) rootView.findViewById(R.id.textViewPlayerBornCityBio)).setText(playerBirthPlace);
-		//PlayerBornStat
-		((TextView) rootView.findViewById(R.id.textViewPlayersBornStateBio)).setText(PlayerBornState);
+		//playerBornState
+		((TextView) rootView.findViewById(R.id.textViewPlayersBornStateBio)).setText(playerBornState);
 		//playersPicture
 
 				String[] split = playerID.split("/");
