@@ -163,13 +163,13 @@ public class PlayerDetailFragment extends Fragment {
 				Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
 
 				// Scale it to the picture size for the screen density
-				Float densyInt = getResources().getDisplayMetrics().density;
+				float density = getResources().getDisplayMetrics().density;
 						
 				// The (int) casts truncate: at density 1.5 the picture becomes 150 pixels wide and
 				// 225 high.
 				Drawable d = new BitmapDrawable(getResources(),
-						Bitmap.createScaledBitmap(bitmap, (int)(pictureWidth*densyInt),
-								(int)(pictureHeight*densyInt), true));
+						Bitmap.createScaledBitmap(bitmap, (int)(pictureWidth*density),
+								(int)(pictureHeight*density), true));
 
 				((ImageView) rootView.findViewById(R.id.imageViewPlayerPicture))
 						.setImageDrawable(d);
