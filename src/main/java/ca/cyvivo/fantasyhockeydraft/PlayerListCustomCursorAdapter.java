@@ -70,10 +70,10 @@ public class PlayerListCustomCursorAdapter extends SimpleCursorAdapter {
             // These two stats are stored as fractions: 0.523 becomes "52". Empty values are
             // skipped, and values that fail to parse leave the bound text unchanged.
             if (PlayerListActivity.savedPlayerPosition != 7 && (PlayerListActivity.statsSubtitle.equals("Face Offs Percentage") || PlayerListActivity.statsSubtitle.equals("Shooting Percentage"))) {
-                String getOverall = cursor.getString(cursor.getColumnIndex("Overall"));
-                if (!getOverall.equals("")) {
+                String overall = cursor.getString(cursor.getColumnIndex("Overall"));
+                if (!overall.equals("")) {
                     try {
-                        float playerScore = Float.parseFloat(getOverall);
+                        float playerScore = Float.parseFloat(overall);
                         playerScore = playerScore *100;
                         TextView tv = (TextView) view
                                 .findViewById(R.id.textViewPlayerScore);
@@ -88,10 +88,10 @@ public class PlayerListCustomCursorAdapter extends SimpleCursorAdapter {
             // the score as a share of maxStatsBestPick: 40 of 50 gives "80". Float division means
             // a zero maximum yields infinity or NaN rather than an exception.
             if (PlayerListActivity.numberSavedStats != 1) {
-                String getOverall = cursor.getString(cursor.getColumnIndex("Overall"));
-                if (!getOverall.equals("")) {
+                String overall = cursor.getString(cursor.getColumnIndex("Overall"));
+                if (!overall.equals("")) {
                     try {
-                        float playerScore = Float.parseFloat(getOverall);
+                        float playerScore = Float.parseFloat(overall);
                         playerScore = (playerScore / ((float) PlayerListActivity.maxStatsBestPick))*100;
                         TextView tv = (TextView) view
                                 .findViewById(R.id.textViewPlayerScore);
