@@ -92,7 +92,7 @@ public class PlayerListCustomCursorAdapter extends SimpleCursorAdapter {
                 if (!overall.equals("")) {
                     try {
                         float playerScore = Float.parseFloat(overall);
-                        playerScore = (playerScore / ((float) PlayerListActivity.maxStatsBestPick))*100;
+                        playerScore = (playerScore / PlayerListActivity.maxStatsBestPick)*100;
                         TextView tv = (TextView) view
                                 .findViewById(R.id.textViewPlayerScore);
                         tv.setText(df.format(playerScore));
